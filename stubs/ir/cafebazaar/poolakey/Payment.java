@@ -86,8 +86,9 @@ public class Payment {
     private void query(final Function1<PurchaseQueryCallback, Unit> callback, final int kind) {
         PurchaseQueryCallback callbacks = new PurchaseQueryCallback();
         callback.invoke(callbacks);
-        if (notConnected() != null) {
-            callbacks.failed.invoke(notConnected());
+        IllegalStateException notConnected = notConnected();
+        if (notConnected != null) {
+            callbacks.failed.invoke(notConnected);
             return;
         }
         List<PurchaseInfo> list;
@@ -116,8 +117,9 @@ public class Payment {
     private void flow(final Function1<PurchaseCallback, Unit> callback) {
         PurchaseCallback callbacks = new PurchaseCallback();
         callback.invoke(callbacks);
-        if (notConnected() != null) {
-            callbacks.failedToBeginFlow.invoke(notConnected());
+        IllegalStateException notConnected = notConnected();
+        if (notConnected != null) {
+            callbacks.failedToBeginFlow.invoke(notConnected);
         } else {
             callbacks.canceled.invoke();
         }
@@ -126,8 +128,9 @@ public class Payment {
     public void consumeProduct(final String purchaseToken, final Function1<ConsumeCallback, Unit> callback) {
         ConsumeCallback callbacks = new ConsumeCallback();
         callback.invoke(callbacks);
-        if (notConnected() != null) {
-            callbacks.failed.invoke(notConnected());
+        IllegalStateException notConnected = notConnected();
+        if (notConnected != null) {
+            callbacks.failed.invoke(notConnected);
             return;
         }
         boolean removed;

@@ -103,24 +103,24 @@ public class BazaarBillingPluginTest {
         assertEquals(notConnected, rejection("consume", "{token:'t1'}"));
     }
 
+    /** An app on the device whose activity views links of the scheme. */
+    private void viewer(final String packageName, final String scheme) throws Exception {
+        ComponentName activity = new ComponentName(packageName, packageName + ".View");
+        device.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        device.addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void storePageOpensInBazaarOrElseOnTheWeb() throws Exception {
         shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        device.addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        device.addIntentFilterForActivity(browser, web);
+        viewer("org.example.browser", "https");
         page.call("BazaarBilling", "openAppPage", "{}");
         assertEquals(Uri.parse("https://cafebazaar.ir/app/ir.pelrefen.app"), shadowOf(app).getNextStartedActivity().getData());
 
-        ComponentName store = new ComponentName(BAZAAR, BAZAAR + ".Details");
-        device.addActivityIfNotPresent(store);
-        IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
-        details.addCategory(Intent.CATEGORY_DEFAULT);
-        details.addDataScheme("bazaar");
-        device.addIntentFilterForActivity(store, details);
+        viewer(BAZAAR, "bazaar");
         page.call("BazaarBilling", "openAppPage", "{}");
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("bazaar://details?id=ir.pelrefen.app", opened.getDataString());

@@ -80,9 +80,9 @@ public class MainActivityTest {
 
     @Test
     public void heldInputIsDeliveredOnlyOnceAndLaterInputAtOnce() throws Exception {
-        Page page = new Page(share("first"));
+        Page page = new Page(share("first").putExtra("gamHash", "#/"));
         page.loaded();
-        assertEquals(shareScript("\"first\""), page.lastScript());
+        assertEquals("location.hash=\"#\\/\";", page.lastScript());
         page.webView.evaluateJavascript("mark", null);
         page.loaded();
         assertEquals("mark", page.lastScript());
