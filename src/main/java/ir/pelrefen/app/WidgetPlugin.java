@@ -43,7 +43,7 @@ public class WidgetPlugin extends Plugin {
 
     @PluginMethod
     public void update(PluginCall call) {
-        SharedPreferences.Editor e = prefs("gam_widget");
+        SharedPreferences.Editor e = prefs(TodayWidget.PREFS);
         e.putString("title", call.getString("title", ""));
         e.putString("footer", call.getString("footer", ""));
         e.putInt("done", call.getInt("done", 0));
@@ -61,12 +61,12 @@ public class WidgetPlugin extends Plugin {
         String png = call.getString("png", "");
         // An empty png keeps the image file from the last call.
         if (!png.isEmpty()) {
-            File file = new File(getContext().getFilesDir(), "life_wheel.png");
+            File file = new File(getContext().getFilesDir(), LifeWidget.PNG);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(Base64.decode(png, Base64.DEFAULT));
             } catch (IOException | IllegalArgumentException ignored) {}
         }
-        SharedPreferences.Editor e = prefs("gam_widget_life");
+        SharedPreferences.Editor e = prefs(LifeWidget.PREFS);
         for (String k : new String[]{"title", "score", "delta", "weak1", "weak2", "hash"}) {
             e.putString(k, call.getString(k, ""));
         }
@@ -77,7 +77,7 @@ public class WidgetPlugin extends Plugin {
 
     @PluginMethod
     public void updateHabits(PluginCall call) {
-        SharedPreferences.Editor e = prefs("gam_widget_habits");
+        SharedPreferences.Editor e = prefs(HabitsWidget.PREFS);
         e.putString("title", call.getString("title", ""));
         e.putString("footer", call.getString("footer", ""));
         strings(e, call, "lines", "line", 4);
@@ -88,7 +88,7 @@ public class WidgetPlugin extends Plugin {
 
     @PluginMethod
     public void updateFocus(PluginCall call) {
-        SharedPreferences.Editor e = prefs("gam_widget_focus");
+        SharedPreferences.Editor e = prefs(FocusWidget.PREFS);
         e.putString("title", call.getString("title", ""));
         e.putString("line", call.getString("line", ""));
         strings(e, call, "labels", "label", 3);
