@@ -131,8 +131,7 @@ public class BazaarBillingPlugin extends Plugin {
       call.reject("sku is required");
       return;
     }
-    String rawPayload = call.getString("payload", "");
-    final PurchaseRequest request = new PurchaseRequest(sku, rawPayload, null);
+    final PurchaseRequest request = new PurchaseRequest(sku, call.getString("payload", ""), null);
     getActivity().runOnUiThread(() -> {
       Function1<PurchaseCallback, Unit> onResult = callbacks -> {
         callbacks.purchaseSucceed(purchase -> {
