@@ -120,11 +120,11 @@ public class WidgetPlugin extends Plugin {
         boolean ok = false;
         // Pin requests exist only from API 26, so older devices always get ok=false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppWidgetManager m = getContext().getSystemService(AppWidgetManager.class);
-            if (m != null && m.isRequestPinAppWidgetSupported()) {
+            AppWidgetManager manager = getContext().getSystemService(AppWidgetManager.class);
+            if (manager != null && manager.isRequestPinAppWidgetSupported()) {
                 // ok is true when the launcher accepts the request, not when the user places the
                 // widget.
-                ok = m.requestPinAppWidget(new ComponentName(getContext(), cls), null, null);
+                ok = manager.requestPinAppWidget(new ComponentName(getContext(), cls), null, null);
             }
         }
         JSObject ret = new JSObject();
